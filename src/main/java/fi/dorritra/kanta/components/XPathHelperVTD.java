@@ -482,7 +482,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 						if (value != null) {
 							value = value.trim();
 						}
-						attrValueType.setOriginalValue(vn.toString(index + 1));
+						attrValueType.setOriginalValue(value);
 						rval.add(attrValueType);
 					}
 				}
@@ -528,7 +528,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 						if (vn.getAttrCount() > 0) {
 							if (vn.getText() > -1) {
 								attrValueType.setOriginalValue(vn
-										.toString(i + 1));
+										.toString(vn.getText()));
 								rval.add(attrValueType);
 							}
 

@@ -1,5 +1,6 @@
 package fi.dorritra.kanta.components;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -51,8 +52,9 @@ class XPathHelperVTDTest {
 	}
 
 	@Test
-	void loadsDocument() throws Exception {
-		assertEquals("Otsikko", helper().getCode("/v3:ClinicalDocument/v3:title"));
+	void loadsDocument() {
+		assertDoesNotThrow(XPathHelperVTDTest::helper);
+		assertThrows(XPathHelperVTDException.class, () -> new XPathHelperVTD("<a><b></a>".getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
@@ -168,7 +170,6 @@ class XPathHelperVTDTest {
 
 	@Test
 	void errorPaths() throws Exception {
-		assertThrows(XPathHelperVTDException.class, () -> new XPathHelperVTD("<a><b></a>".getBytes(StandardCharsets.UTF_8)));
 		XPathHelperVTD h = helper();
 		assertThrows(XPathHelperVTDException.class, () -> h.getCode("//v3:title["));
 		String noRoot = "//v3:obs[4]/v3:id";

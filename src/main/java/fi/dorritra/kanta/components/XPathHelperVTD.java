@@ -113,7 +113,10 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 					long l = vn.getContentFragment();
 					int offset = (int) l;
 					int len = (int) (l >> 32);
-					os.write(xml, offset, len);
+					// An empty element such as <a/> has no fragment (-1) and adds nothing.
+					if (l != -1) {
+						os.write(xml, offset, len);
+					}
 				}
 			}
 
@@ -474,8 +477,8 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 					attrValueType.setOriginalValue(vn.toString(index + 1));
 					rval.add(attrValueType);
 				} else {
-					// Element with attributes
-					if (vn.getAttrCount() > 0) {
+					// Element with attributes: taken only if it has a text value
+					if (vn.getAttrCount() > 0 && vn.getText() > -1) {
 
 						value = vn.toString(vn.getText());
 						// Whitesapces needs to be trimmed from the value
@@ -978,10 +981,15 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 										// so that whitespaces
 										// are not included
 										if (vn.getAttrCount() > 0) {
-											attributeValue
-													.setOriginalValue(vn
-															.toString(vn
-																	.getText()));
+											if (vn.getText() > -1) {
+												attributeValue
+														.setOriginalValue(vn
+																.toString(vn
+																		.getText()));
+											} else {
+												attributeValue
+														.setOriginalValue("");
+											}
 											value.getValueList().add(
 													attributeValue);
 										}

@@ -66,7 +66,9 @@ class XPathHelperVTDTest {
 
 	@Test
 	void readsInnerXml() throws Exception {
-		assertEquals("<p>a</p><p>b</p>", helper().getContent("//v3:text"));
+		XPathHelperVTD h = helper();
+		assertEquals("<p>a</p><p>b</p>", h.getContent("//v3:text"));
+		assertEquals("", h.getContent("//v3:obs/v3:id"));
 	}
 
 	@Test
@@ -102,7 +104,7 @@ class XPathHelperVTDTest {
 	@Test
 	void readsValueLists() throws Exception {
 		XPathHelperVTD h = helper();
-		assertEquals(List.of("5", "6", "plain"), values(h.getValuesFromNodeList("//v3:obs/v3:value | //v3:obs/v3:v")));
+		assertEquals(List.of("5", "6", "plain"), values(h.getValuesFromNodeList("//v3:obs/v3:value | //v3:obs/v3:v | //v3:obs/v3:code")));
 		assertEquals(List.of("kg", "kg"), values(h.getValuesFromNodeList("//v3:obs/v3:value/@unit")));
 		assertEquals(List.of(" 5 ", "6"), values(h.getValuesFromNodeList("//v3:obs", "v3:value")));
 		assertEquals(List.of(" 5 ", "6", "", ""), values(h.getValuesFromNodeListInclEmpty("//v3:obs", "v3:value")));
@@ -132,6 +134,8 @@ class XPathHelperVTDTest {
 		assertEquals(1, one.size());
 		assertEquals(List.of("6"), values(one.get(0).getValues().get("value").getValueList()));
 		assertEquals(List.of("1.1^9"), values(one.get(0).getValues().get("id").getValueList()));
+		List<AttributeObjectValue> noText = h.getValueObjectsFromNode("//v3:obs[2]", List.of(relative("code", "v3:code", "S")));
+		assertEquals(List.of(""), values(noText.get(0).getValues().get("code").getValueList()));
 	}
 
 	@Test

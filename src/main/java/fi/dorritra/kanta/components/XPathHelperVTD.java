@@ -138,11 +138,9 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 		StringBuilder retStr = new StringBuilder();
 		List<String> nodevalues = new ArrayList<String>();
 		int i;
-		boolean exists = false;
 		try {
 			ap.selectXPath(expression);
 			while ((i = ap.evalXPath()) != -1) {
-				exists = false;
 				// i + 1 is the token after the match: the text of an element or the value of an
 				// attribute.
 				String tt = vn.toString(i + 1);
@@ -150,10 +148,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 				if (tt != null) {
 					tt = tt.trim();
 				}
-				if (nodevalues.contains(tt)) {
-					exists = true;
-				}
-				if (!exists) {
+				if (!nodevalues.contains(tt)) {
 					nodevalues.add(tt);
 					// Duplicates are dropped after trimming, keeping first-occurrence order. For
 					// example, "A", " B ", "A" give "A B".
@@ -356,13 +351,11 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			throws XPathHelperVTDException {
 		List<AttributeValueType> rval = new ArrayList<>();
 		try {
-			String expressionRoot = "@root";
-			String expressionExtension = "@extension";
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			ap.selectXPath(expression);
-			apRoot.selectXPath(expressionRoot);
-			apExtension.selectXPath(expressionExtension);
+			apRoot.selectXPath("@root");
+			apExtension.selectXPath("@extension");
 			apRoot.bind(vn);
 			apExtension.bind(vn);
 			AttributeValueType attrValueType = null;
@@ -404,14 +397,12 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			String expression, String separator) throws XPathHelperVTDException {
 		List<AttributeValueType> rval = new ArrayList<>();
 		try {
-			String expressionRoot = "@root";
-			String expressionExtension = "@extension";
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			AutoPilot apExpression = new AutoPilot();
 			ap.selectXPath(rootExpression);
-			apRoot.selectXPath(expressionRoot);
-			apExtension.selectXPath(expressionExtension);
+			apRoot.selectXPath("@root");
+			apExtension.selectXPath("@extension");
 			apExpression.selectXPath(expression);
 			apExpression.bind(vn);
 			apRoot.bind(vn);
@@ -505,7 +496,6 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 		try {
 			ap.selectXPath(rootPath);
 			AutoPilot apExpression = new AutoPilot();
-			ap.selectXPath(rootPath);
 			apExpression.selectXPath(expression);
 			apExpression.bind(vn);
 			AttributeValueType attrValueType = null;
@@ -556,7 +546,6 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 		try {
 			ap.selectXPath(rootPath);
 			AutoPilot apExpression = new AutoPilot();
-			ap.selectXPath(rootPath);
 			apExpression.selectXPath(expression);
 			apExpression.bind(vn);
 			AttributeValueType attrValueType = null;
@@ -623,7 +612,6 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 	public AttributeValueType getIIValue(String rootExpr, String extensionExpr,
 			String separator) throws XPathHelperVTDException {
 		AttributeValueType attrValueType = new AttributeValueType();
-		String root = "";
 		// getCode trims and resets the autopilot, so the two lookups are independent. Here an
 		// extension without a root is not rejected: root "", extension "45" and separator "." give
 		// ".45".
@@ -646,14 +634,12 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			throws XPathHelperVTDException {
 		StringBuilder valueBuff = new StringBuilder();
 		AttributeValueType attrValueType = new AttributeValueType();
-		String expressionRoot = "@root";
-		String expressionExtension = "@extension";
 		try {
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			ap.selectXPath(expression);
-			apRoot.selectXPath(expressionRoot);
-			apExtension.selectXPath(expressionExtension);
+			apRoot.selectXPath("@root");
+			apExtension.selectXPath("@extension");
 			apRoot.bind(vn);
 			apExtension.bind(vn);
 			// Only the first match is read; with no match an empty AttributeValueType is returned.

@@ -1,5 +1,25 @@
 package fi.dorritra.kanta.components;
 
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.ATTRIBUTE_TYPE_BOOLEAN;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.ATTRIBUTE_TYPE_CODED_VALUE;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.ATTRIBUTE_TYPE_INSTANCE_IDENTIFIER;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.ATTRIBUTE_TYPE_STRING;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.ATTRIBUTE_TYPE_TIME;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.CV_CODE;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.CV_CODESYSTEM;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.CV_SEPARATOR;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.II_EXTENSION;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.II_ROOT;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_PREFIX_HL7FI;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_PREFIX_V3;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_PREFIX_WE;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_PREFIX_WEB;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_URL_WS_ARKISTOPALVELU;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_URN_HL7FINLAND;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.NAMESPACE_URN_HL7_ORG_V3;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.SEPARATOR;
+import static fi.dorritra.kanta.constants.XPathHelperVTDConstants.UTF8;
+
 import com.ximpleware.AutoPilot;
 import com.ximpleware.FastLongBuffer;
 import com.ximpleware.ModifyException;
@@ -58,12 +78,12 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			// "we" and "web" map to the same namespace, so either prefix works in expressions.
 			// Prefixes must be declared on the autopilot before expressions using them are
 			// selected.
-			ap.declareXPathNameSpace("we",
-					"http://webservices.arkistopalvelu.kanta.fi/");
-			ap.declareXPathNameSpace("v3", "urn:hl7-org:v3");
-			ap.declareXPathNameSpace("web",
-					"http://webservices.arkistopalvelu.kanta.fi/");
-			ap.declareXPathNameSpace("hl7fi", "urn:hl7finland");
+			ap.declareXPathNameSpace(NAMESPACE_PREFIX_WE,
+					NAMESPACE_URL_WS_ARKISTOPALVELU);
+			ap.declareXPathNameSpace(NAMESPACE_PREFIX_V3, NAMESPACE_URN_HL7_ORG_V3);
+			ap.declareXPathNameSpace(NAMESPACE_PREFIX_WEB,
+					NAMESPACE_URL_WS_ARKISTOPALVELU);
+			ap.declareXPathNameSpace(NAMESPACE_PREFIX_HL7FI, NAMESPACE_URN_HL7FINLAND);
 			vg = new VTDGen();
 			vg.setDoc(doc);
 			// Namespace-aware parsing is needed for the declared prefixes to resolve.
@@ -121,7 +141,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			}
 
 			// Fragments are raw document bytes and are decoded here as UTF-8.
-			retStr = new String(os.toByteArray(), "UTF-8");
+			retStr = new String(os.toByteArray(), UTF8);
 			ap.resetXPath();
 
 		} catch (NavException | XPathParseException | XPathEvalException
@@ -187,7 +207,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 				os.write(xml, flb.lower32At(k), flb.upper32At(k));
 			}
 
-			retStr = new String(os.toByteArray(), "UTF-8");
+			retStr = new String(os.toByteArray(), UTF8);
 			ap.resetXPath();
 			flb.clear();
 		} catch (NavException | XPathParseException | XPathEvalException
@@ -208,9 +228,9 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apCode = new AutoPilot();
 			AutoPilot apCodeSystem = new AutoPilot();
 			ap.selectXPath(expression);
-			apCode.selectXPath("@code");
+			apCode.selectXPath(CV_CODE);
 			apCodeSystem
-					.selectXPath("@codeSystem");
+					.selectXPath(CV_CODESYSTEM);
 			// The relative @code and @codeSystem paths are read at the node where ap's evalXPath
 			// leaves the cursor.
 			apCode.bind(vn);
@@ -267,9 +287,9 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apCode = new AutoPilot();
 			AutoPilot apCodeSystem = new AutoPilot();
 			ap.selectXPath(expression);
-			apCode.selectXPath("@code");
+			apCode.selectXPath(CV_CODE);
 			apCodeSystem
-					.selectXPath("@codeSystem");
+					.selectXPath(CV_CODESYSTEM);
 			apCode.bind(vn);
 			apCodeSystem.bind(vn);
 			// Only the first match is read. With no match, an empty AttributeValueType is
@@ -306,8 +326,8 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			ap.selectXPath(expression);
-			apRoot.selectXPath("@root");
-			apExtension.selectXPath("@extension");
+			apRoot.selectXPath(II_ROOT);
+			apExtension.selectXPath(II_EXTENSION);
 			apRoot.bind(vn);
 			apExtension.bind(vn);
 			AttributeValueType attrValueType = null;
@@ -354,8 +374,8 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			ap.selectXPath(expression);
-			apRoot.selectXPath("@root");
-			apExtension.selectXPath("@extension");
+			apRoot.selectXPath(II_ROOT);
+			apExtension.selectXPath(II_EXTENSION);
 			apRoot.bind(vn);
 			apExtension.bind(vn);
 			AttributeValueType attrValueType = null;
@@ -401,8 +421,8 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apExtension = new AutoPilot();
 			AutoPilot apExpression = new AutoPilot();
 			ap.selectXPath(rootExpression);
-			apRoot.selectXPath("@root");
-			apExtension.selectXPath("@extension");
+			apRoot.selectXPath(II_ROOT);
+			apExtension.selectXPath(II_EXTENSION);
 			apExpression.selectXPath(expression);
 			apExpression.bind(vn);
 			apRoot.bind(vn);
@@ -638,8 +658,8 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			AutoPilot apRoot = new AutoPilot();
 			AutoPilot apExtension = new AutoPilot();
 			ap.selectXPath(expression);
-			apRoot.selectXPath("@root");
-			apExtension.selectXPath("@extension");
+			apRoot.selectXPath(II_ROOT);
+			apExtension.selectXPath(II_EXTENSION);
 			apRoot.bind(vn);
 			apExtension.bind(vn);
 			// Only the first match is read; with no match an empty AttributeValueType is returned.
@@ -721,7 +741,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 					// expression.
 					apExpression.selectXPath(expression.getValue());
 					apExpression.bind(vn);
-					separator = ".";
+					separator = SEPARATOR;
 					if (expression.getSeparator() != null) {
 						separator = expression.getSeparator();
 					}
@@ -741,9 +761,9 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 							// and @extension, and "CV" joins @codeSystem and @code. Any other type
 							// throws.
 							switch (expression.getType()) {
-								case "S":
-								case "T":
-								case "BL":
+								case ATTRIBUTE_TYPE_STRING:
+								case ATTRIBUTE_TYPE_TIME:
+								case ATTRIBUTE_TYPE_BOOLEAN:
 									int startToken = vn.getTokenType(i);
 									int endToken = vn.getTokenType(i + 1);
 
@@ -775,15 +795,15 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 									}
 									counter++;
 									break;
-								case "II":
+								case ATTRIBUTE_TYPE_INSTANCE_IDENTIFIER:
 									// @root and @extension are relative paths, so they are read
 									// from the element at i, where the cursor now stands.
 									apExpressionRoot = new AutoPilot();
-									apExpressionRoot.selectXPath("@root");
+									apExpressionRoot.selectXPath(II_ROOT);
 
 									apExpressionExtension = new AutoPilot();
 									apExpressionExtension
-											.selectXPath("@extension");
+											.selectXPath(II_EXTENSION);
 									// Bind the VTDNav-instance to the II
 									// autopilots
 									apExpressionRoot.bind(vn);
@@ -820,19 +840,19 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 									counter++;
 									value.getValueList().add(attributeValue);
 									break;
-								case "CV":
+								case ATTRIBUTE_TYPE_CODED_VALUE:
 									// CV defaults to "!" instead of the "." set above. The
 									// separator is set again for every expression, so this does
 									// not leak into the next one.
-									separator = "!";
+									separator = CV_SEPARATOR;
 									if (expression.getSeparator() != null) {
 										separator = expression.getSeparator();
 									}
 									apCode = new AutoPilot();
 									apCodeSystem = new AutoPilot();
-									apCode.selectXPath("@code");
+									apCode.selectXPath(CV_CODE);
 									apCodeSystem
-											.selectXPath("@codeSystem");
+											.selectXPath(CV_CODESYSTEM);
 									// Bind the VTDNav-instance to the
 									// Cvautopilots
 									apCode.bind(vn);
@@ -935,7 +955,7 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 					int counter = 0;
 					apExpression.selectXPath(expression.getValue());
 					apExpression.bind(vn);
-					separator = ".";
+					separator = SEPARATOR;
 					if (expression.getSeparator() != null) {
 						separator = expression.getSeparator();
 					}
@@ -948,9 +968,9 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 						// If value exists
 						if (i >= 0) {
 							switch (expression.getType()) {
-								case "S":
-								case "T":
-								case "BL":
+								case ATTRIBUTE_TYPE_STRING:
+								case ATTRIBUTE_TYPE_TIME:
+								case ATTRIBUTE_TYPE_BOOLEAN:
 									int startToken = vn.getTokenType(i);
 									int endToken = vn.getTokenType(i + 1);
 
@@ -982,13 +1002,13 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 									}
 									counter++;
 									break;
-								case "II":
+								case ATTRIBUTE_TYPE_INSTANCE_IDENTIFIER:
 									apExpressionRoot = new AutoPilot();
-									apExpressionRoot.selectXPath("@root");
+									apExpressionRoot.selectXPath(II_ROOT);
 
 									apExpressionExtension = new AutoPilot();
 									apExpressionExtension
-											.selectXPath("@extension");
+											.selectXPath(II_EXTENSION);
 									// Bind the VTDNav-instance to the II
 									// autopilots
 									apExpressionRoot.bind(vn);
@@ -1025,16 +1045,16 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 									counter++;
 									value.getValueList().add(attributeValue);
 									break;
-								case "CV":
-									separator = "!";
+								case ATTRIBUTE_TYPE_CODED_VALUE:
+									separator = CV_SEPARATOR;
 									if (expression.getSeparator() != null) {
 										separator = expression.getSeparator();
 									}
 									apCode = new AutoPilot();
 									apCodeSystem = new AutoPilot();
-									apCode.selectXPath("@code");
+									apCode.selectXPath(CV_CODE);
 									apCodeSystem
-											.selectXPath("@codeSystem");
+											.selectXPath(CV_CODESYSTEM);
 									// Bind the VTDNav-instance to the
 									// Cvautopilots
 									apCode.bind(vn);

@@ -163,19 +163,19 @@ public class XPathHelperVTD implements IXPathHelperVTD {
 			while ((i = ap.evalXPath()) != -1) {
 				// i + 1 is the token after the match: the text of an element or the value of an
 				// attribute.
-				String tt = vn.toString(i + 1);
+				String value = vn.toString(i + 1);
 				// Whitesapces needs to be trimmed from the value
-				if (tt != null) {
-					tt = tt.trim();
+				if (value != null) {
+					value = value.trim();
 				}
-				if (!nodevalues.contains(tt)) {
-					nodevalues.add(tt);
+				if (!nodevalues.contains(value)) {
+					nodevalues.add(value);
 					// Duplicates are dropped after trimming, keeping first-occurrence order. For
 					// example, "A", " B ", "A" give "A B".
 					if (retStr.length() > 0) {
 						retStr.append(" ");
 					}
-					retStr.append(tt);
+					retStr.append(value);
 				}
 			}
 			ap.resetXPath();

@@ -63,12 +63,12 @@ public interface IXPathHelperVTD
      * 
      * @param xpathToNodeList xpath expression to identify a node list whose code values are wanted. Must contain namespace
      *            prefixes.
-     * @param codeSystem xml v3:code@codeSystem values whose values are grouped respectively to separator
+     * @param separator character to separate codeSystem and code values
      * @param raaka if true then raw original xml value are allowed as well as formatted
      * @return a list of unique attribute values
      * @throws XPathHelperVTDException when xpath expression is bad or matching nodes can't be found
      */
-    public abstract List<AttributeValueType> getUniqueCVvaluesFromNodeList( String xpathToNodeList, String codeSystem, boolean raaka )
+    public abstract List<AttributeValueType> getUniqueCVvaluesFromNodeList( String xpathToNodeList, String separator, boolean raaka )
             throws XPathHelperVTDException;
 
     /**
@@ -78,11 +78,11 @@ public interface IXPathHelperVTD
      * fields are formatted identically.)
      * 
      * @param xpathToNode xpath expression to identify a node whose CV value is wanted. Must contain namespace prefixes.
-     * @param codeSystem xml v3:code@codeSystem values whose values are grouped respectively to separator
+     * @param separator character to separate codeSystem and code values
      * @return the attribute values
      * @throws XPathHelperVTDException when xpath expression is bad or matching nodes can't be found
      */
-    public abstract AttributeValueType getCVvalue( String xpathToNode, String codeSystem )
+    public abstract AttributeValueType getCVvalue( String xpathToNode, String separator )
             throws XPathHelperVTDException;
 
     /**
@@ -110,18 +110,17 @@ public interface IXPathHelperVTD
             throws XPathHelperVTDException;
 
     /**
-     * Returns a list of values from v3:II elements. Will return all values and will not ignore duplicates. Returns list of II
-     * values from NodeList where optional extension method parameter also used for filtering when nodeList -> each II
-     * element@root filtered / param. separator added if not empty.
+     * Returns a list of values from v3:II elements. Will return all values and will not ignore duplicates. The II elements
+     * are searched with relativeXpath from each node of the list.
      * 
-     * @param xpathToNodeList xpath expression to identify a node list whose extension values are wanted and optionally root
-     *            values. Must contain namespace prefixes.
-     * @param separator character to separate root and extension values, if empty only extension values are returned
-     * @param extension optional parameter: root filter param if root values wanted
-     * @return a list of extension values, as well as root values if root is wanted to param
+     * @param xpathToNodeList xpath expression to identify a node list under which the II elements are searched. Must contain
+     *            namespace prefixes.
+     * @param relativeXpath xpath expression, relative to each node of the list, to the II elements whose values are wanted
+     * @param separator character to separate root and extension values
+     * @return a list of root (and extension if present) values
      * @throws XPathHelperVTDException when xpath expression is bad or matching nodes can't be found
      */
-    public abstract List<AttributeValueType> getIIvaluesFromNodeList( String xpathToNodeList, String separator, String extension )
+    public abstract List<AttributeValueType> getIIvaluesFromNodeList( String xpathToNodeList, String relativeXpath, String separator )
             throws XPathHelperVTDException;
 
     /**
@@ -136,30 +135,29 @@ public interface IXPathHelperVTD
             throws XPathHelperVTDException;
 
     /**
-     * Returns a list of unique root values from v3:II elements. If optional extension parameter is <> " or not defined then
-     * returns also extensions grouped to remove filter.
+     * Returns a list of the values found with relativeXpath from each node of the given node list. Matches without a value
+     * are skipped.
      * 
-     * @param xpathToNodeList xpath expression to identify a nodelist whose root values are either wanted or then optional
-     *            extension values are used to filter. Must contain namespace prefixes.
-     * @param extension optional parameter: if not empty equal extension values to list are returned
+     * @param xpathToNodeList xpath expression to identify a node list under which the values are searched. Must contain
+     *            namespace prefixes.
+     * @param relativeXpath xpath expression, relative to each node of the list, to the values that are wanted
      * @return a list of values found from nodelist
      * @throws XPathHelperVTDException when xpath expression is bad or matching nodes can't be found
      */
-    public abstract List<AttributeValueType> getValuesFromNodeList( String xpathToNodeList, String extension )
+    public abstract List<AttributeValueType> getValuesFromNodeList( String xpathToNodeList, String relativeXpath )
             throws XPathHelperVTDException;
 
     /**
-     * Returns a list of unique root values from v3:II elements not knowing exact element. Selects root or extension values
-     * against empty values. If extension parameter value is empty then extension values are returned as list. If extension
-     * parameter value is <> "" then unique root values are returned.
+     * Returns a list of the values found with relativeXpath from each node of the given node list. A node under which
+     * relativeXpath matches nothing gives one empty value, and so does a matched element that has attributes but no text.
      * 
-     * @param xpathToNodeList xpath expression to identify a element list whose root values are either wanted or then optional
-     *            extension values are used to filter. Must contain namespace prefixes.
-     * @param extension optional parameter: if not empty equal extension values to list are returned
+     * @param xpathToNodeList xpath expression to identify a node list under which the values are searched. Must contain
+     *            namespace prefixes.
+     * @param relativeXpath xpath expression, relative to each node of the list, to the values that are wanted
      * @return a list of values found from nodelist
      * @throws XPathHelperVTDException when xpath expression is bad or matching nodes can't be found
      */
-    public abstract List<AttributeValueType> getValuesFromNodeListInclEmpty( String xpathToNodeList, String extension )
+    public abstract List<AttributeValueType> getValuesFromNodeListInclEmpty( String xpathToNodeList, String relativeXpath )
             throws XPathHelperVTDException;
 
     /**
@@ -177,13 +175,13 @@ public interface IXPathHelperVTD
     /**
      * Returns XML-documents specified node value from v3:II element.
      * 
-     * @param xpathToNode xpath expression to node whose value is wanted. Must contain namespace prefixes.
-     * @param separator character to separate root and extension values, if not set returns only extension values
-     * @param labelForEmptyExtension label used when the extension is empty
+     * @param xpathToRoot xpath expression to the root value. Must contain namespace prefixes.
+     * @param xpathToExtension xpath expression to the extension value. Must contain namespace prefixes.
+     * @param separator character to separate root and extension values
      * @return Value in AttributeValueType if found otherwise empty AttributeValueType
      * @throws XPathHelperVTDException when xpath expression is bad or node can't be found
      */
-    public abstract AttributeValueType getIIValue( String xpathToNode, String separator, String labelForEmptyExtension )
+    public abstract AttributeValueType getIIValue( String xpathToRoot, String xpathToExtension, String separator )
             throws XPathHelperVTDException;
 
     /**
